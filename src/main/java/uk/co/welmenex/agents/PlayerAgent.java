@@ -1,0 +1,55 @@
+package uk.co.welmenex.agents;
+
+import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.welmenex.main.Welmenex;
+import uk.co.welmenex.main.WelmenexPlayer;
+
+public class PlayerAgent extends DataAgent {
+
+    @Override
+    public PostObject getPost() {
+        for (int i = 0; i < Welmenex.players.size(); i++) {
+            Welmenex.players.get(i).update();
+        }
+
+        try {
+            JSONObject obj = new JSONObject();
+            JSONObject part = new JSONObject();
+
+            ArrayList<WelmenexPlayer> players = Welmenex.players;
+
+            // Loop through all the players, dropping those who went offline
+            for (int i = 0; i < players.size(); i++) {
+                part = new JSONObject();
+                WelmenexPlayer p = players.get(i);
+                part.put("X", p.x);
+                part.put("Y", p.y);
+                part.put("Z", p.z);
+                part.put("Health", p.health);
+                part.put("Stats", p.getDataPacket());
+                // append collects values under a key into an array, so two entries with the same
+                // name share one array instead of overwriting.
+                obj.append(p.name, part);
+                p.reset();
+
+                if (!p.online) {
+                    Welmenex.players.remove(i);
+                    i--;
+                }
+
+            }
+
+            return new PostObject("PlayerStatistics", obj);
+        } catch (JSONException ex) {
+            Logger.getLogger(PlayerAgent.class.getName()).log(Level.SEVERE, null, ex);
+            return null;
+        }
+    }
+
+}

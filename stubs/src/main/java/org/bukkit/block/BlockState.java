@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API, which cannot be had here: only what Welmenex calls.
+package org.bukkit.block;
+
+public interface BlockState {
+}

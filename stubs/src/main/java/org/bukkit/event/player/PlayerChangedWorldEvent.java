@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit server API, which cannot be had here: only what Welmenex calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerChangedWorldEvent extends PlayerEvent {
+
+    public PlayerChangedWorldEvent(Player player) {
+        super(player);
+    }
+}

@@ -104,7 +104,9 @@ public class WelmenexTest {
      * The next line the hub prints that holds every part.
      */
     private String hubLine(String... parts) throws InterruptedException {
-        for (String line = hubLines.poll(10, TimeUnit.SECONDS); line != null; line = hubLines.poll(10, TimeUnit.SECONDS)) {
+        long deadline = System.currentTimeMillis() + 10000;
+        for (String line = hubLines.poll(10, TimeUnit.SECONDS); line != null;
+                line = hubLines.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) {
             boolean all = true;
             for (String part : parts) {
                 all &= line.contains(part);

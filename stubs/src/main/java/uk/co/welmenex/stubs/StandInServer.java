@@ -260,10 +260,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                     break;
                 case "sign":
                     String[] lines = a[4].split("\\|", -1);
-                    blocks.put(a[1] + " " + a[2] + " " + a[3], new StandInBlock(Material.SIGN_POST, (Sign) i -> lines[i]));
+                    blocks.put(place(a), new StandInBlock(Material.SIGN_POST, (Sign) i -> lines[i]));
                     break;
                 case "power":
-                    Block block = blocks.computeIfAbsent(a[1] + " " + a[2] + " " + a[3], place -> new StandInBlock(Material.STONE, PLAIN));
+                    Block block = blocks.computeIfAbsent(place(a), place -> new StandInBlock(Material.STONE, PLAIN));
                     callEvent(new BlockRedstoneEvent(block, Integer.parseInt(a[4])));
                     break;
                 case "die":
@@ -316,6 +316,13 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         } catch (IllegalArgumentException ex) {
             throw new IllegalArgumentException("Unknown " + type.getSimpleName() + ": " + name);
         }
+    }
+
+    /**
+     * The place that "x y z" after the command names, the same text for the same block each time.
+     */
+    private static String place(String[] a) {
+        return a[1] + " " + a[2] + " " + a[3];
     }
 
     private static Location location(String[] a) {

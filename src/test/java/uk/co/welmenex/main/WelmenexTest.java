@@ -105,8 +105,7 @@ public class WelmenexTest {
      */
     private String hubLine(String... parts) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        for (String line = hubLines.poll(10, TimeUnit.SECONDS); line != null;
-                line = hubLines.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) {
+        for (String line; (line = hubLines.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
             boolean all = true;
             for (String part : parts) {
                 all &= line.contains(part);

@@ -16,9 +16,9 @@ public class EventAgent extends DataAgent {
 
     /**
      * Adds inc to the running total for key, starting from zero when absent; e.g. adding 3 then 2
-     * gives 5.
+     * gives 5. Synchronized with the agent thread, which takes the totals under the same lock.
      */
-    public static void addStat(String key, int inc) {
+    public static synchronized void addStat(String key, int inc) {
         int amount = 0;
         if (statsMap.containsKey(key)) {
             amount = statsMap.get(key);
@@ -30,25 +30,30 @@ public class EventAgent extends DataAgent {
     @Override
     public PostObject getPost() {
         try {
-            for (int i = 0; i < Welmenex.players.size(); i++) {
-                Welmenex.players.get(i).update();
+            synchronized (Welmenex.players) {
+                for (int i = 0; i < Welmenex.players.size(); i++) {
+                    Welmenex.players.get(i).update();
+                }
             }
 
             JSONObject obj = new JSONObject();
 
             JSONObject stats = new JSONObject();
 
-            // Loop through all the items in the map
-            Object[] keys = statsMap.keySet().toArray();
+            synchronized (EventAgent.class) {
+                // Loop through all the items in the map
+                Object[] keys = statsMap.keySet().toArray();
 
-            // Keys are copied to an array first so entries can be removed while looping. Each sent
-            // count is removed, so a post carries only counts gathered since the previous one.
-            for (Object key : keys) {
-                try {
-                    stats.put(key.toString(), statsMap.get(key.toString()));
-                    statsMap.remove(key.toString());
-                } catch (JSONException ex) {
-                    Logger.getLogger(WelmenexPlayer.class.getName()).log(Level.SEVERE, null, ex);
+                // Keys are copied to an array first so entries can be removed while looping. Each
+                // sent count is removed, so a post carries only counts gathered since the previous
+                // one.
+                for (Object key : keys) {
+                    try {
+                        stats.put(key.toString(), statsMap.get(key.toString()));
+                        statsMap.remove(key.toString());
+                    } catch (JSONException ex) {
+                        Logger.getLogger(WelmenexPlayer.class.getName()).log(Level.SEVERE, null, ex);
+                    }
                 }
             }
 

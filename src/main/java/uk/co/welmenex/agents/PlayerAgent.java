@@ -14,41 +14,45 @@ public class PlayerAgent extends DataAgent {
 
     @Override
     public PostObject getPost() {
-        for (int i = 0; i < Welmenex.players.size(); i++) {
-            Welmenex.players.get(i).update();
-        }
-
-        try {
-            JSONObject obj = new JSONObject();
-            JSONObject part = new JSONObject();
-
-            ArrayList<WelmenexPlayer> players = Welmenex.players;
-
-            // Loop through all the players, dropping those who went offline
-            for (int i = 0; i < players.size(); i++) {
-                part = new JSONObject();
-                WelmenexPlayer p = players.get(i);
-                part.put("X", p.x);
-                part.put("Y", p.y);
-                part.put("Z", p.z);
-                part.put("Health", p.health);
-                part.put("Stats", p.getDataPacket());
-                // append collects values under a key into an array, so two entries with the same
-                // name share one array instead of overwriting.
-                obj.append(p.name, part);
-                p.reset();
-
-                if (!p.online) {
-                    Welmenex.players.remove(i);
-                    i--;
-                }
-
+        // The server thread adds players, marks them offline and counts for them while this runs,
+        // so both sides hold the list's lock.
+        synchronized (Welmenex.players) {
+            for (int i = 0; i < Welmenex.players.size(); i++) {
+                Welmenex.players.get(i).update();
             }
 
-            return new PostObject("PlayerStatistics", obj);
-        } catch (JSONException ex) {
-            Logger.getLogger(PlayerAgent.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            try {
+                JSONObject obj = new JSONObject();
+                JSONObject part = new JSONObject();
+
+                ArrayList<WelmenexPlayer> players = Welmenex.players;
+
+                // Loop through all the players, dropping those who went offline
+                for (int i = 0; i < players.size(); i++) {
+                    part = new JSONObject();
+                    WelmenexPlayer p = players.get(i);
+                    part.put("X", p.x);
+                    part.put("Y", p.y);
+                    part.put("Z", p.z);
+                    part.put("Health", p.health);
+                    part.put("Stats", p.getDataPacket());
+                    // append collects values under a key into an array, so two entries with the
+                    // same name share one array instead of overwriting.
+                    obj.append(p.name, part);
+                    p.reset();
+
+                    if (!p.online) {
+                        Welmenex.players.remove(i);
+                        i--;
+                    }
+
+                }
+
+                return new PostObject("PlayerStatistics", obj);
+            } catch (JSONException ex) {
+                Logger.getLogger(PlayerAgent.class.getName()).log(Level.SEVERE, null, ex);
+                return null;
+            }
         }
     }
 

@@ -34,7 +34,9 @@ public class PlayerListener implements Listener {
     public void onPlayerLogin(PlayerLoginEvent event) {
         // A new tracked player is added on every login. The entry stays until PlayerAgent has
         // posted it after the player goes offline.
-        Welmenex.players.add(new WelmenexPlayer(event.getPlayer()));
+        synchronized (Welmenex.players) {
+            Welmenex.players.add(new WelmenexPlayer(event.getPlayer()));
+        }
         WelmenexPlayer.addStat(event.getPlayer().getEntityId(), "joined_server", 1);
         EventAgent.addStat("player-players_joined", 1);
     }
@@ -42,14 +44,16 @@ public class PlayerListener implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         // Find the player and mark them offline
-        for (int i = 0; i < Welmenex.players.size(); i++) {
-            // Players are matched by entity id, and only the first match is marked offline.
-            if (Welmenex.players.get(i).entityId == event.getPlayer().getEntityId()) {
-                // Left in the list rather than removed, so PlayerAgent posts their final stats
-                // before dropping them.
-                Welmenex.players.get(i).online = false;
+        synchronized (Welmenex.players) {
+            for (int i = 0; i < Welmenex.players.size(); i++) {
+                // Players are matched by entity id, and only the first match is marked offline.
+                if (Welmenex.players.get(i).entityId == event.getPlayer().getEntityId()) {
+                    // Left in the list rather than removed, so PlayerAgent posts their final stats
+                    // before dropping them.
+                    Welmenex.players.get(i).online = false;
 
-                return;
+                    return;
+                }
             }
         }
     }

@@ -14,16 +14,18 @@ public class WelmenexPlayer {
      * starts from 0, so absent plus 3 gives 3. No matching player means nothing is recorded.
      */
     public static void addStat(int id, String key, int inc){
-        for (int i = 0; i < Welmenex.players.size(); i++) {
-            if(Welmenex.players.get(i).entityId == id){
-                WelmenexPlayer mp = Welmenex.players.get(i);
-                int amount = 0;
-                if(mp.statsMap.containsKey(key)){
-                    amount = mp.statsMap.get(key);
+        synchronized (Welmenex.players) {
+            for (int i = 0; i < Welmenex.players.size(); i++) {
+                if(Welmenex.players.get(i).entityId == id){
+                    WelmenexPlayer mp = Welmenex.players.get(i);
+                    int amount = 0;
+                    if(mp.statsMap.containsKey(key)){
+                        amount = mp.statsMap.get(key);
+                    }
+                    mp.statsMap.remove(key);
+                    mp.statsMap.put(key, amount+inc);
+                    break;
                 }
-                mp.statsMap.remove(key);
-                mp.statsMap.put(key, amount+inc);
-                break;
             }
         }
     }

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import uk.co.welmenex.agents.EventAgent;
+import uk.co.welmenex.agents.PlayerAgent;
 import uk.co.welmenex.stats.system.SystemInfo;
 import uk.co.welmenex.stubs.StandInHub;
 import uk.co.welmenex.stubs.StandInServer;
@@ -187,6 +189,22 @@ public class WelmenexTest {
 
     @Test
     public void eventTotalsArePostedOnce() throws Exception {
+        // Counts made while the agent thread takes the totals are each posted once.
+        EventAgent agent = new EventAgent();
+        CompletableFuture<Integer> posting = CompletableFuture.supplyAsync(() -> {
+            int posted = 0;
+            for (int i = 0; i < 20000; i++) {
+                posted += agent.getPost().obj.optJSONArray("stats").optJSONObject(0).optInt("item-items_smelt");
+            }
+            return posted;
+        });
+        int counted = 0;
+        for (; !posting.isDone(); counted++) {
+            EventAgent.addStat("item-items_smelt", 1);
+        }
+        assertEquals(counted, posting.get() + EventAgent.statsMap.getOrDefault("item-items_smelt", 0));
+        EventAgent.statsMap.clear();
+
         start("test-scope", port, "bob");
         server.command("break bob OAK_LOG");
         hubLine("EventStatistics", "\"block-blocks_broken\":1", "\"blocktype-oak-log_broken\":1");
@@ -203,6 +221,21 @@ public class WelmenexTest {
         server.command("quit bob");
         assertTrue(hubLine("PlayerStatistics").contains("\"Stats\":{}"));
         assertEquals("PlayerStatistics {}", hubLine("PlayerStatistics"));
+
+        // Logins and quits while the agent thread posts leave no one behind and break no post.
+        PlayerAgent agent = new PlayerAgent();
+        CompletableFuture<Void> logins = CompletableFuture.runAsync(() -> {
+            for (int i = 0; i < 20000; i++) {
+                server.command("join p" + i);
+                server.command("quit p" + i);
+            }
+        });
+        while (!logins.isDone()) {
+            agent.getPost();
+        }
+        logins.get();
+        agent.getPost();
+        assertEquals(0, Welmenex.players.size());
     }
 
     @Test

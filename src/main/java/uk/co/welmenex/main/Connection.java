@@ -32,6 +32,7 @@ public class Connection {
                 socket = new SocketIO(Welmenex.host);
             } catch (MalformedURLException ex) {
                 Logger.getLogger(Connection.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
 
             //Connect

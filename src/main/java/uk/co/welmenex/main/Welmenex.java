@@ -72,7 +72,9 @@ public class Welmenex extends JavaPlugin {
             // reconnect.
             running = false;
             logger.log(Level.INFO, logprefix+"is shutting down");
-            this.connection.socket.disconnect();
+            if (this.connection.socket != null) {
+                this.connection.socket.disconnect();
+            }
 	}
 
         public void loadConfigVariables(){

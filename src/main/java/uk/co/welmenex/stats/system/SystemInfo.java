@@ -24,7 +24,7 @@ public class SystemInfo {
             sys = ManagementFactory.newPlatformMXBeanProxy(mbsc, "java.lang:type=OperatingSystem", com.sun.management.OperatingSystemMXBean.class);
 
             parts[1] = sys.getAvailableProcessors();
-            parts[2] = sys .getCommittedVirtualMemorySize();
+            parts[2] = sys.getCommittedVirtualMemorySize();
             parts[3] = sys.getFreePhysicalMemorySize();
             parts[4] = sys.getFreeSwapSpaceSize();
             parts[5] = sys.getTotalPhysicalMemorySize();
@@ -50,7 +50,7 @@ public class SystemInfo {
             RuntimeMXBean runtime = ManagementFactory.getRuntimeMXBean();
 
 
-            int availabIeProcessors = sys.getAvailableProcessors();
+            int availableProcessors = sys.getAvailableProcessors();
             long prevUpTime = runtime.getUptime();
             long prevPCTime = sys.getProcessCpuTime();
             double cpuUsage = -1; //in percent, function returns 0-100
@@ -71,7 +71,7 @@ public class SystemInfo {
             // CPU time is in ns and uptime in ms, so ns/(ms*10000) gives a percent. Example: 5e8
             // ns over 500 ms on 2 cores is 5e8/(500*10000*2) = 50. Float division means zero
             // elapsed time yields 99 or 0 instead of throwing.
-            cpuUsage = Math.min(99F, elapsedCpu/(elapsedTime*10000F*availabIeProcessors));
+            cpuUsage = Math.min(99F, elapsedCpu/(elapsedTime*10000F*availableProcessors));
 
             return (int)cpuUsage;
         } catch (IOException ex) {

@@ -45,17 +45,17 @@ public class WelmenexPlayer {
         this.p = p;
         this.entityId = p.getEntityId();
 
-        this.x =(int) p.getLocation().getBlockX();
-        this.y =(int) p.getLocation().getBlockY();
-        this.z =(int) p.getLocation().getBlockZ();
+        this.x = p.getLocation().getBlockX();
+        this.y = p.getLocation().getBlockY();
+        this.z = p.getLocation().getBlockZ();
         this.health = (int)p.getHealth();
         this.name = p.getName();               
     }
 
     public void update(){
-        this.x =(int) p.getLocation().getBlockX();
-        this.y =(int) p.getLocation().getBlockY();
-        this.z =(int) p.getLocation().getBlockZ();
+        this.x = p.getLocation().getBlockX();
+        this.y = p.getLocation().getBlockY();
+        this.z = p.getLocation().getBlockZ();
         this.health = p.getHealth();
 
     }

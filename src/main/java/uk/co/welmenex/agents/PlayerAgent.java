@@ -1,6 +1,5 @@
 package uk.co.welmenex.agents;
 
-import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,14 +22,11 @@ public class PlayerAgent extends DataAgent {
 
             try {
                 JSONObject obj = new JSONObject();
-                JSONObject part = new JSONObject();
-
-                ArrayList<WelmenexPlayer> players = Welmenex.players;
 
                 // Loop through all the players, dropping those who went offline
-                for (int i = 0; i < players.size(); i++) {
-                    part = new JSONObject();
-                    WelmenexPlayer p = players.get(i);
+                for (int i = 0; i < Welmenex.players.size(); i++) {
+                    JSONObject part = new JSONObject();
+                    WelmenexPlayer p = Welmenex.players.get(i);
                     part.put("X", p.x);
                     part.put("Y", p.y);
                     part.put("Z", p.z);

@@ -105,8 +105,8 @@ public class Connection {
                                 // Only checked after "authed" succeeds. Before that, a silent
                                 // server is not timed out.
                                 if(Welmenex.connected){
-                                    // The timeout is spaceBetween*agents*2 ms. With 5000 ms and 4
-                                    // agents, 40 s without any event triggers a disconnect.
+                                    // The timeout is spaceBetween*agents*2 ms. With 5000 ms and 3
+                                    // agents, 30 s without any event triggers a disconnect.
                                     if(System.currentTimeMillis()-lastResponseTime > Welmenex.agentProc.spaceBetween*Welmenex.agentProc.agents.length*2){
                                         Welmenex.logger.log(Level.SEVERE, "Connection Error: Server has stopped responding!");
                                         socket.disconnect();
@@ -148,7 +148,7 @@ public class Connection {
                                 Welmenex.logger.log(Level.INFO, "Authentication Status: OK");
                                 Welmenex.connected = true;
                             }else{
-                                Welmenex.logger.log(Level.SEVERE, "Something went wrong during auth! Response: \""+new JSONObject(args[0].toString()).getString("message")+"\"");
+                                Welmenex.logger.log(Level.SEVERE, "Something went wrong during auth! Response: \""+obj.getString("message")+"\"");
                             }
                         } catch (JSONException ex) {
                             Logger.getLogger(Connection.class.getName()).log(Level.SEVERE, null, ex);

@@ -40,7 +40,7 @@ public class BlockListener implements Listener {
     }
 
     @EventHandler
-    public void onBlockBurn(BlockIgniteEvent event) {
+    public void onBlockIgnite(BlockIgniteEvent event) {
         EventAgent.addStat("block-blocks_burned", 1);
     }
 

@@ -35,7 +35,7 @@ public class Welmenex extends JavaPlugin {
 
 	static Plugin plugin;
 
-        public Thread agentController = null;
+        public Thread agentThread = null;
         public static AgentController agentProc;
 
 	//Called by Bukkit when the plugin is enabled
@@ -62,8 +62,8 @@ public class Welmenex extends JavaPlugin {
             
             // Created after the config is loaded so a custom host is used.
             connection = new Connection();
-            agentController = new Thread(agentProc);
-            agentController.start();
+            agentThread = new Thread(agentProc);
+            agentThread.start();
 	}
 
     @Override

@@ -87,7 +87,7 @@ public class WelmenexTest {
             return;
         }
         server.command("stop");
-        plugin.agentController.join(5000);
+        plugin.agentThread.join(5000);
         hub.stop();
         PLUGIN_LOG.removeHandler(handler);
         Welmenex.players.clear();
@@ -160,7 +160,7 @@ public class WelmenexTest {
         server.command("fish bob");
         assertEquals(counts("block-blocks_broken", "blocktype-stone_broken", "player-fish_caught"), EventAgent.statsMap);
         hubLine("connect");
-        assertTrue(plugin.agentController.isAlive());
+        assertTrue(plugin.agentThread.isAlive());
     }
 
     @Test
@@ -321,8 +321,8 @@ public class WelmenexTest {
         server.command("stop");
         hubLine("disconnect");
         awaitLog("Welmenex has stopped all connections.");
-        plugin.agentController.join(5000);
-        assertFalse(plugin.agentController.isAlive());
+        plugin.agentThread.join(5000);
+        assertFalse(plugin.agentThread.isAlive());
         tick(1300);
         assertFalse(logged("Trying to reconnect"));
     }
